@@ -1,0 +1,55 @@
+package bridge;
+
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import checks.Checks;
+
+import io.belbetra.app.MainActivity;
+
+import channels.StreamSink;
+
+/**
+ * Every network callback sends the same arguments through MainActivity.registerCallback. The
+ * Network and its details are only null-checked, never passed on.
+ */
+public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
+    public final MainActivity activity;
+    public final ConnectivityManager connectivity;
+    public final StreamSink callback;
+
+    public NetworkWatcher(MainActivity mainActivity, ConnectivityManager connectivityManager, StreamSink sink) {
+        this.activity = mainActivity;
+        this.connectivity = connectivityManager;
+        this.callback = sink;
+    }
+
+    @Override
+    public final void onAvailable(Network network) {
+        Checks.checkParameterNotNull(network, "network");
+        // Availability, loss, capability changes and link changes all take this same path.
+        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+    }
+
+    @Override
+    public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
+        Checks.checkParameterNotNull(network, "network");
+        Checks.checkParameterNotNull(caps, "caps");
+        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+    }
+
+    @Override
+    public final void onLinkPropertiesChanged(Network network, LinkProperties props) {
+        Checks.checkParameterNotNull(network, "network");
+        Checks.checkParameterNotNull(props, "props");
+        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+    }
+
+    @Override
+    public final void onLost(Network network) {
+        Checks.checkParameterNotNull(network, "network");
+        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+    }
+}
