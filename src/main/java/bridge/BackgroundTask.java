@@ -2,11 +2,11 @@ package bridge;
 
 import status.StateStreamHandler;
 
-import maps.MapFactory;
+import kotlin.collections.MapsKt;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.TextMatch;
+import kotlin.text.StringsKt;
 
 import capture.AudioCapture;
 import capture.CaptureConfig;
@@ -30,7 +30,7 @@ import encoding.EncoderFactory;
 
 import streaming.BytesStreamHandler;
 
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // For content URIs the provider's display name replaces the last path segment;
                     // if the row has no name the result is empty and the suffix check below fails.
-                    if (Checks.areEqual(uri.getScheme(), "content")) {
+                    if (Intrinsics.areEqual(uri.getScheme(), "content")) {
                         Cursor cursor = activity.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
                         if (cursor != null) {
                             try {
@@ -93,7 +93,7 @@ public final class BackgroundTask implements Runnable {
                                 try {
                                     throw cause;
                                 } catch (Throwable rethrown) {
-                                    android.support.v4.media.session.a_2.d(cursor, cause);
+                                    kotlin.io.CloseableKt.closeFinally(cursor, cause);
                                     throw rethrown;
                                 }
                             }
@@ -101,7 +101,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // Only names ending in ".stolonet", ignoring case, are read. Any other name
                     // returns without posting a result, so the activity is never notified.
-                    if (!TextMatch.regionMatches(fileName.length() - 9, 0, 9, fileName, ".stolonet", true)) {
+                    if (!StringsKt.regionMatches(fileName, fileName.length() - 9, ".stolonet", 0, 9, true)) {
                         return;
                     }
                     byte[] bytes = null;
@@ -126,13 +126,13 @@ public final class BackgroundTask implements Runnable {
                                 }
                             }
                             bytes = Arrays.copyOf(buffer, offset);
-                            Checks.checkValueNotNull(bytes, "copyOf(...)");
+                            Intrinsics.checkNotNullExpressionValue(bytes, "copyOf(...)");
                             inputStream.close();
                         } catch (Throwable cause) {
                             try {
                                 throw cause;
                             } catch (Throwable rethrown) {
-                                android.support.v4.media.session.a_2.d(inputStream, cause);
+                                kotlin.io.CloseableKt.closeFinally(inputStream, cause);
                                 throw rethrown;
                             }
                         }
@@ -140,12 +140,12 @@ public final class BackgroundTask implements Runnable {
                     // A full 8193-byte read means the file is larger than 8192 bytes. For example,
                     // 8192 bytes are accepted, while 8193 or more are rejected as "unreadable".
                     if (bytes == null || bytes.length > 8192) {
-                        result = MapFactory.mapOfPair(new ValuePair("error", "unreadable"));
+                        result = MapsKt.mapOf(new Pair("error", "unreadable"));
                     } else {
-                        result = MapFactory.mapOfPair(new ValuePair("bytes", bytes));
+                        result = MapsKt.mapOf(new Pair("bytes", bytes));
                     }
                 } catch (Exception e) {
-                    result = MapFactory.mapOfPair(new ValuePair("error", "unreadable"));
+                    result = MapsKt.mapOf(new Pair("error", "unreadable"));
                 }
                 // Any read error has already become an "unreadable" map, so every accepted name
                 // produces exactly one result on the UI thread.
@@ -169,9 +169,9 @@ public final class BackgroundTask implements Runnable {
                 try {
                     EncoderFactory factory = job.encoderFactory();
                     CaptureConfig config = job.config;
-                    ValuePair created = factory.create(config, job);
-                    AudioEncoder audioEncoder = (AudioEncoder) created.first;
-                    MediaFormat mediaFormat = (MediaFormat) created.second;
+                    Pair created = factory.create(config, job);
+                    AudioEncoder audioEncoder = (AudioEncoder) created.getFirst();
+                    MediaFormat mediaFormat = (MediaFormat) created.getSecond();
                     AudioCapture audioCapture = new AudioCapture(config, mediaFormat);
                     job.capture = audioCapture;
                     // Recording starts before the encoder is stored on the job. Because the pause
@@ -179,7 +179,7 @@ public final class BackgroundTask implements Runnable {
                     // encoder is set.
                     audioCapture.audioRecord.startRecording();
                     job.encoder = audioEncoder;
-                    Checks.checkNotNull(audioEncoder);
+                    Intrinsics.checkNotNull(audioEncoder);
                     audioEncoder.start();
                     job.onStarted();
                     // Releases the waiting thread only after the encoder has started and onStarted
@@ -193,12 +193,12 @@ public final class BackgroundTask implements Runnable {
                             job.resumeSignal.acquire();
                         } else {
                             AudioCapture currentCapture = job.capture;
-                            Checks.checkNotNull(currentCapture);
+                            Intrinsics.checkNotNull(currentCapture);
                             byte[] chunk = currentCapture.read();
                             // An empty read is skipped instead of being passed to the encoder.
                             if (chunk.length != 0) {
                                 AudioEncoder currentEncoder = job.encoder;
-                                Checks.checkNotNull(currentEncoder);
+                                Intrinsics.checkNotNull(currentEncoder);
                                 currentEncoder.encode(chunk);
                             }
                         }

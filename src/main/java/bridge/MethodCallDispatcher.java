@@ -2,7 +2,7 @@ package bridge;
 
 import content.ContextHelper;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Build;
@@ -38,8 +38,8 @@ public final class MethodCallDispatcher implements CallHandler {
             case 0:
                 MainActivity owner = this.activity;
                 int flags = MainActivity.NO_FLAGS;
-                Checks.checkParameterNotNull(call, "call");
-                if (Checks.areEqual(call.method, "take")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (Intrinsics.areEqual(call.method, "take")) {
                     Map map = owner.attributes;
                     ((ReplyResult) result).success(map);
                     owner.attributes = null;
@@ -50,7 +50,7 @@ public final class MethodCallDispatcher implements CallHandler {
             default:
                 MainActivity activity = this.activity;
                 int serviceFlags = MainActivity.NO_FLAGS;
-                Checks.checkParameterNotNull(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String str = call.method;
                 if (str != null) {
                     // The hash only narrows the candidates, and the equals check confirms the
@@ -59,7 +59,7 @@ public final class MethodCallDispatcher implements CallHandler {
                         case 3540994:
                             if (str.equals("stop")) {
                                 boolean wasRunning = BelbetraMeshService.running;
-                                Checks.checkParameterNotNull(activity, "context");
+                                Intrinsics.checkNotNullParameter(activity, "context");
                                 // Replies true whether or not the service was running.
                                 activity.stopService(new Intent(activity, (Class<?>) BelbetraMeshService.class));
                                 ((ReplyResult) result).success(Boolean.TRUE);
@@ -70,7 +70,7 @@ public final class MethodCallDispatcher implements CallHandler {
                             if (str.equals("start")) {
                                 try {
                                     boolean alreadyRunning = BelbetraMeshService.running;
-                                    Checks.checkParameterNotNull(activity, "context");
+                                    Intrinsics.checkNotNullParameter(activity, "context");
                                     Intent intent = new Intent(activity, (Class<?>) BelbetraMeshService.class);
                                     // From API 26 on, a service started from the background must
                                     // be started as a foreground service.

@@ -2,7 +2,7 @@ package bridge;
 
 import android.net.ConnectivityManager;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.belbetra.app.MainActivity;
 
@@ -36,7 +36,7 @@ public final class NetworkCheckTask implements Runnable {
             return;
         }
         // Only report when the summary differs from the last one sent.
-        if (Checks.areEqual(summary, owner.lastState)) {
+        if (Intrinsics.areEqual(summary, owner.lastState)) {
             return;
         }
         // lastState is updated before the send, so an identical summary that arrives later is

@@ -5,7 +5,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.belbetra.app.MainActivity;
 
@@ -28,28 +28,28 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onAvailable(Network network) {
-        Checks.checkParameterNotNull(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         // Availability, loss, capability changes and link changes all take this same path.
         MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
-        Checks.checkParameterNotNull(network, "network");
-        Checks.checkParameterNotNull(caps, "caps");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(caps, "caps");
         MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
     }
 
     @Override
     public final void onLinkPropertiesChanged(Network network, LinkProperties props) {
-        Checks.checkParameterNotNull(network, "network");
-        Checks.checkParameterNotNull(props, "props");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(props, "props");
         MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
     }
 
     @Override
     public final void onLost(Network network) {
-        Checks.checkParameterNotNull(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
     }
 }

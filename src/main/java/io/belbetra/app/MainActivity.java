@@ -1,14 +1,15 @@
 package io.belbetra.app;
 
-import G1.BackgroundTask;
-import G1.NetworkCheckTask;
-import G1.NetworkWatcher;
+import bridge.BackgroundTask;
+import bridge.MethodCallDispatcher;
+import bridge.NetworkCheckTask;
+import bridge.NetworkWatcher;
 
-import I1.ArraysKt;
-import I1.CollectionsKt;
-import I1.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import R1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,14 +28,17 @@ import java.util.Map;
 
 import l1.BaseActivity;
 
-import w1.MeshHelper;
-import w1.StatusSink;
+import channels.ChannelInvoker;
+import channels.EventChannel;
+import channels.Messenger;
+import channels.StreamHandler;
+import channels.StreamSink;
 
 public final class MainActivity extends BaseActivity {
     public static final int NO_FLAGS = 0;
 
-    public MeshHelper meshHelper;
-    public Map stateMap;
+    public ChannelInvoker helper;
+    public Map attributes;
     public NetworkWatcher networkCallback;
     public String lastState;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -51,7 +55,7 @@ public final class MainActivity extends BaseActivity {
                 : (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ? "up"
                         : "pending");
         // Only the active network's transports, joined with "+", e.g. "wifi+vpn".
-        String current = CollectionsKt.joinToString(transportList(caps), "+", null, null, null, 62);
+        String current = CollectionsKt.joinToString(transportList(caps), "+", "", "", -1, "...", null);
         // The set drops a transport seen on more than one network and keeps first-seen order.
         LinkedHashSet<String> types = new LinkedHashSet();
         for (Network n : cm.getAllNetworks()) {
@@ -71,7 +75,7 @@ public final class MainActivity extends BaseActivity {
             }
             all = ArraysKt.asList(sorted);
         }
-        return state + ":" + current + ":" + CollectionsKt.joinToString(all, ",", null, null, null, 62);
+        return state + ":" + current + ":" + CollectionsKt.joinToString(all, ",", "", "", -1, "...", null);
     }
 
     /**
@@ -88,9 +92,32 @@ public final class MainActivity extends BaseActivity {
     }
 
     // Runs the network check on the main thread.
-    public static final boolean postNetworkCheck(MainActivity activity, ConnectivityManager cm, StatusSink sink) {
+    public static final boolean registerCallback(MainActivity activity, ConnectivityManager cm, StreamSink sink) {
         // False when the handler could not queue the task, e.g. while its looper is quitting.
         return activity.mainHandler.post(new NetworkCheckTask(activity, cm, sink));
+    }
+
+    // The app's start: registers the file, mesh and network channels, then reads the launch intent.
+    @Override
+    public final void configureFlutterEngine(Messenger messenger) {
+        helper = new ChannelInvoker(messenger, "io.belbetra.app/file");
+        helper.setMethodCallHandler(new MethodCallDispatcher(this, 0));
+        new ChannelInvoker(messenger, "io.belbetra.app/mesh").setMethodCallHandler(new MethodCallDispatcher(this, 1));
+        new EventChannel(messenger, "io.belbetra.app/network").setStreamHandler(new StreamHandler() {
+            @Override
+            public void onListen(Object arguments, StreamSink sink) {
+                ConnectivityManager cm = getSystemService(ConnectivityManager.class);
+                networkCallback = new NetworkWatcher(MainActivity.this, cm, sink);
+                cm.registerDefaultNetworkCallback(networkCallback);
+                registerCallback(MainActivity.this, cm, sink);
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                unregisterCallback();
+            }
+        });
+        handleIntentUri(getIntent());
     }
 
     @Override
