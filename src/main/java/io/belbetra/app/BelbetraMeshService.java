@@ -1,6 +1,6 @@
 package io.belbetra.app;
 
-import C.ChannelHelper;
+import notification.ChannelHelper;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -16,9 +16,9 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import r.ForegroundCompat;
-import r.NotificationBuilder;
-import r.NotificationHelper;
+import notification.ForegroundCompat;
+import notification.NotificationBuilder;
+import notification.NotificationHelper;
 
 /**
  * Foreground service that keeps the mesh running in the background.

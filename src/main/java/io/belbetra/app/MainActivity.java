@@ -26,7 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import l1.BaseActivity;
+import embedding.BaseActivity;
 
 import channels.ChannelInvoker;
 import channels.EventChannel;

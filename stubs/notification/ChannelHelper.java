@@ -1,6 +1,6 @@
 // Stand-in for AndroidX core's notification-channel helpers: each hands on to
 // android.app.NotificationChannel, the one-argument setters with the defaults they stand for.
-package C;
+package notification;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter host activity: the engine can't run here, so onCreate hands a
 // messenger that plays the Dart side to configureFlutterEngine.
-package l1;
+package embedding;
 
 import android.app.Activity;
 import android.os.Bundle;

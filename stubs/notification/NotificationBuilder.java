@@ -1,6 +1,6 @@
 // Stand-in for AndroidX core's NotificationCompat.Builder: the fields the service sets, built
 // into a real Notification through android.app.Notification.Builder.
-package r;
+package notification;
 
 import android.app.Notification;
 import android.app.PendingIntent;

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX core's NotificationManagerCompat: holds the framework's manager.
-package r;
+package notification;
 
 import android.app.NotificationManager;
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX core's ServiceCompat: enters the foreground with the service's type.
-package r;
+package notification;
 
 import android.app.Notification;
 import android.app.Service;
