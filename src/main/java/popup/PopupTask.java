@@ -1,10 +1,7 @@
 package popup;
 
-import C.y_2;
-
 import android.view.View;
-
-import java.lang.reflect.Field;
+import android.widget.PopupWindow;
 
 // Kind 0 hides the list selection; any other kind re-shows the popup when
 // the list holds more items than it currently shows.
@@ -33,15 +30,13 @@ public final class PopupTask implements Runnable {
       default:
         View listView = controller.dropDownList;
         if (listView != null) {
-          Field fieldR = y_2.a;
           if (listView.isAttachedToWindow()) {
             // More items than child views means part of the list is not shown, so the popup is
             // shown again.
             if (controller.dropDownList.getCount() > controller.dropDownList.getChildCount()) {
               if (controller.dropDownList.getChildCount() <= Integer.MAX_VALUE) {
-                // 2 is PopupWindow.INPUT_METHOD_NOT_NEEDED, so the popup does not interact with
-                // the input method.
-                controller.popupWindow.setInputMethodMode(2);
+                // The popup does not interact with the input method.
+                controller.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                 controller.show();
               }
             }
