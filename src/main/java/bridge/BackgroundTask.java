@@ -68,7 +68,6 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 Uri uri = (Uri) this.payload;
                 MainActivity activity = (MainActivity) this.extra;
-                int flags = MainActivity.NO_FLAGS;
                 try {
                     String fileName = uri.getLastPathSegment();
                     if (fileName == null) {

@@ -37,7 +37,6 @@ public final class MethodCallDispatcher implements CallHandler {
         switch (this.kind) {
             case 0:
                 MainActivity owner = this.activity;
-                int flags = MainActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.method, "take")) {
                     Map map = owner.attributes;
@@ -49,7 +48,6 @@ public final class MethodCallDispatcher implements CallHandler {
                 return;
             default:
                 MainActivity activity = this.activity;
-                int serviceFlags = MainActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(call, "call");
                 String str = call.method;
                 if (str != null) {
@@ -58,7 +56,6 @@ public final class MethodCallDispatcher implements CallHandler {
                     switch (str.hashCode()) {
                         case 3540994:
                             if (str.equals("stop")) {
-                                boolean wasRunning = BelbetraMeshService.running;
                                 Intrinsics.checkNotNullParameter(activity, "context");
                                 // Replies true whether or not the service was running.
                                 activity.stopService(new Intent(activity, (Class<?>) BelbetraMeshService.class));
@@ -69,7 +66,6 @@ public final class MethodCallDispatcher implements CallHandler {
                         case 109757538:
                             if (str.equals("start")) {
                                 try {
-                                    boolean alreadyRunning = BelbetraMeshService.running;
                                     Intrinsics.checkNotNullParameter(activity, "context");
                                     Intent intent = new Intent(activity, (Class<?>) BelbetraMeshService.class);
                                     // From API 26 on, a service started from the background must
@@ -90,7 +86,6 @@ public final class MethodCallDispatcher implements CallHandler {
                             break;
                         case 971005237:
                             if (str.equals("isRunning")) {
-                                boolean running = BelbetraMeshService.running;
                                 ((ReplyResult) result).success(BelbetraMeshService.running);
                                 return;
                             }

@@ -28,9 +28,7 @@ public final class NetworkCheckTask implements Runnable {
         MainActivity owner = this.activity;
         ConnectivityManager cm = this.connectivity;
         StreamSink callback = this.callback;
-        int i = MainActivity.NO_FLAGS;
         try {
-            owner.getClass();
             summary = MainActivity.networkSummary(cm);
         } catch (Exception e) {
             return;

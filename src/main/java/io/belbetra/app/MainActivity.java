@@ -35,8 +35,6 @@ import channels.StreamHandler;
 import channels.StreamSink;
 
 public final class MainActivity extends BaseActivity {
-    public static final int NO_FLAGS = 0;
-
     public ChannelInvoker helper;
     public Map attributes;
     public NetworkWatcher networkCallback;
