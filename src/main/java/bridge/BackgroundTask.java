@@ -155,9 +155,9 @@ public final class BackgroundTask implements Runnable {
                 // The map stays on the activity until a "take" call returns and clears it.
                 // "available" only tells the listener that the map can be fetched.
                 mainActivity.attributes = (Map) this.payload;
-                ChannelInvoker eventHelper = mainActivity.helper;
-                if (eventHelper != null) {
-                    eventHelper.invoke("available", null, null);
+                ChannelInvoker fileChannel = mainActivity.fileChannel;
+                if (fileChannel != null) {
+                    fileChannel.invoke("available", null, null);
                     return;
                 }
                 return;

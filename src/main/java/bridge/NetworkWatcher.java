@@ -12,7 +12,7 @@ import io.belbetra.app.MainActivity;
 import channels.StreamSink;
 
 /**
- * Every network callback sends the same arguments through MainActivity.registerCallback. The
+ * Every network callback sends the same arguments through MainActivity.postNetworkCheck. The
  * Network and its details are only null-checked, never passed on.
  */
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
@@ -30,26 +30,26 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final void onAvailable(Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
         // Availability, loss, capability changes and link changes all take this same path.
-        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+        MainActivity.postNetworkCheck(this.activity, this.connectivity, this.callback);
     }
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(caps, "caps");
-        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+        MainActivity.postNetworkCheck(this.activity, this.connectivity, this.callback);
     }
 
     @Override
     public final void onLinkPropertiesChanged(Network network, LinkProperties props) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(props, "props");
-        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+        MainActivity.postNetworkCheck(this.activity, this.connectivity, this.callback);
     }
 
     @Override
     public final void onLost(Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
-        MainActivity.registerCallback(this.activity, this.connectivity, this.callback);
+        MainActivity.postNetworkCheck(this.activity, this.connectivity, this.callback);
     }
 }

@@ -35,7 +35,7 @@ import channels.StreamHandler;
 import channels.StreamSink;
 
 public final class MainActivity extends BaseActivity {
-    public ChannelInvoker helper;
+    public ChannelInvoker fileChannel;
     public Map attributes;
     public NetworkWatcher networkCallback;
     public String lastState;
@@ -90,7 +90,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     // Runs the network check on the main thread.
-    public static final boolean registerCallback(MainActivity activity, ConnectivityManager cm, StreamSink sink) {
+    public static final boolean postNetworkCheck(MainActivity activity, ConnectivityManager cm, StreamSink sink) {
         // False when the handler could not queue the task, e.g. while its looper is quitting.
         return activity.mainHandler.post(new NetworkCheckTask(activity, cm, sink));
     }
@@ -98,8 +98,8 @@ public final class MainActivity extends BaseActivity {
     // The app's start: registers the file, mesh and network channels, then reads the launch intent.
     @Override
     public final void configureFlutterEngine(Messenger messenger) {
-        helper = new ChannelInvoker(messenger, "io.belbetra.app/file");
-        helper.setMethodCallHandler(new MethodCallDispatcher(this, 0));
+        fileChannel = new ChannelInvoker(messenger, "io.belbetra.app/file");
+        fileChannel.setMethodCallHandler(new MethodCallDispatcher(this, 0));
         new ChannelInvoker(messenger, "io.belbetra.app/mesh").setMethodCallHandler(new MethodCallDispatcher(this, 1));
         new EventChannel(messenger, "io.belbetra.app/network").setStreamHandler(new StreamHandler() {
             @Override
@@ -107,7 +107,7 @@ public final class MainActivity extends BaseActivity {
                 ConnectivityManager cm = getSystemService(ConnectivityManager.class);
                 networkCallback = new NetworkWatcher(MainActivity.this, cm, sink);
                 cm.registerDefaultNetworkCallback(networkCallback);
-                registerCallback(MainActivity.this, cm, sink);
+                postNetworkCheck(MainActivity.this, cm, sink);
             }
 
             @Override
