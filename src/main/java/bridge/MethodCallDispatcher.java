@@ -7,8 +7,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Build;
 
-import reply.ReplyResult;
-
 import io.belbetra.app.MainActivity;
 import io.belbetra.app.BelbetraMeshService;
 
@@ -40,11 +38,11 @@ public final class MethodCallDispatcher implements CallHandler {
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.method, "take")) {
                     Map map = owner.attributes;
-                    ((ReplyResult) result).success(map);
+                    result.success(map);
                     owner.attributes = null;
                     return;
                 }
-                ((ReplyResult) result).notImplemented();
+                result.notImplemented();
                 return;
             default:
                 MainActivity activity = this.activity;
@@ -58,8 +56,8 @@ public final class MethodCallDispatcher implements CallHandler {
                             if (str.equals("stop")) {
                                 Intrinsics.checkNotNullParameter(activity, "context");
                                 // Replies true whether or not the service was running.
-                                activity.stopService(new Intent(activity, (Class<?>) BelbetraMeshService.class));
-                                ((ReplyResult) result).success(Boolean.TRUE);
+                                activity.stopService(new Intent(activity, BelbetraMeshService.class));
+                                result.success(Boolean.TRUE);
                                 return;
                             }
                             break;
@@ -67,7 +65,7 @@ public final class MethodCallDispatcher implements CallHandler {
                             if (str.equals("start")) {
                                 try {
                                     Intrinsics.checkNotNullParameter(activity, "context");
-                                    Intent intent = new Intent(activity, (Class<?>) BelbetraMeshService.class);
+                                    Intent intent = new Intent(activity, BelbetraMeshService.class);
                                     // From API 26 on, a service started from the background must
                                     // be started as a foreground service.
                                     if (Build.VERSION.SDK_INT >= 26) {
@@ -75,24 +73,24 @@ public final class MethodCallDispatcher implements CallHandler {
                                     } else {
                                         activity.startService(intent);
                                     }
-                                    ((ReplyResult) result).success(Boolean.TRUE);
+                                    result.success(Boolean.TRUE);
                                     return;
                                 } catch (Exception e) {
                                     String message = e.getMessage();
-                                    ((ReplyResult) result).error("start_failed", message, null);
+                                    result.error("start_failed", message, null);
                                     return;
                                 }
                             }
                             break;
                         case 971005237:
                             if (str.equals("isRunning")) {
-                                ((ReplyResult) result).success(BelbetraMeshService.running);
+                                result.success(BelbetraMeshService.running);
                                 return;
                             }
                             break;
                     }
                 }
-                ((ReplyResult) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

@@ -165,7 +165,7 @@ public final class BelbetraMeshService extends Service {
     b.contentTitle = NotificationBuilder.limitLength("Belbetra mesh active");
     b.contentText = NotificationBuilder.limitLength("Listening for peers and relaying traffic.");
     b.contentIntent = onTap;
-    b.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop", (PendingIntent) onStop);
+    b.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop", onStop);
     b.setFlag(2, true);
     b.silent = true;
     b.showWhen = false;
