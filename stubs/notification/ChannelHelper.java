@@ -2,10 +2,10 @@
 // android.app.NotificationChannel, the one-argument setters with the defaults they stand for.
 package notification;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.provider.Settings;
+import android.media.AudioAttributes;
+import android.net.Uri;
 
 public final class ChannelHelper {
   public static NotificationChannel newChannel(String id) {
@@ -24,8 +24,8 @@ public final class ChannelHelper {
     channel.setShowBadge(showBadge);
   }
 
-  public static void setSound(NotificationChannel channel) {
-    channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+  public static void setSound(NotificationChannel channel, Uri sound, AudioAttributes audioAttributes) {
+    channel.setSound(sound, audioAttributes);
   }
 
   public static void enableLights(NotificationChannel channel) {

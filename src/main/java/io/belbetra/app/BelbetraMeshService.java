@@ -131,7 +131,7 @@ public final class BelbetraMeshService extends Service {
       ChannelHelper.setDescription(meshChannel);
       ChannelHelper.setGroup(meshChannel);
       ChannelHelper.setShowBadge(meshChannel, false);
-      ChannelHelper.setSound(meshChannel);
+      ChannelHelper.setSound(meshChannel, meshSound, meshAudioAttributes);
       ChannelHelper.enableLights(meshChannel);
       ChannelHelper.setLightColor(meshChannel);
       ChannelHelper.setVibrationPattern(meshChannel);
@@ -161,17 +161,17 @@ public final class BelbetraMeshService extends Service {
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     NotificationBuilder b = new NotificationBuilder(this, "belbetra_mesh");
-    b.notification.icon = 2131165307;
+    b.notification.icon = R.drawable.ic_mesh;
     b.contentTitle = NotificationBuilder.limitLength("Belbetra mesh active");
     b.contentText = NotificationBuilder.limitLength("Listening for peers and relaying traffic.");
     b.contentIntent = onTap;
     b.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop", onStop);
-    b.setFlag(2, true);
+    b.setFlag(Notification.FLAG_ONGOING_EVENT, true);
     b.silent = true;
     b.showWhen = false;
     b.category = "service";
-    b.priority = -1;
-    b.foregroundServiceBehavior = 1;
+    b.priority = Notification.PRIORITY_LOW;
+    b.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE;
     Notification notification = b.build();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
