@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Jobs 6, 7 and 8: the recording loop, stream forwarding and the typeface hand-off. */
+/** The recording loop, stream forwarding and the typeface hand-off. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
   private final StreamSink bytes = new StreamSink();

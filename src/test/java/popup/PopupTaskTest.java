@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the drop-down popup tasks. */
+/** The drop-down popup tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTaskTest {
   private PopupController shown(int items) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the saved-state creators. */
+/** The saved-state creators. */
 @RunWith(RobolectricTestRunner.class)
 public class StateCreatorTest {
   private static Parcel written(Parcelable state) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 4: the mesh foreground service. */
+/** The mesh foreground service. */
 @RunWith(RobolectricTestRunner.class)
 public class BelbetraMeshServiceTest {
   @Test

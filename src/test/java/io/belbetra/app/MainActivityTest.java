@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Jobs 1, 2, 3 and 5, through MainActivity as its start joins them. */
+/** The file, mesh and network channels, through MainActivity as its start joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   private static final String FILE = "io.belbetra.app/file";
